@@ -62,7 +62,7 @@ public class PreviewSign implements Listener
     			// The third line holds the kit name with color codes applied, as written when the
     			// sign was created.
     			String kit = CKits.findKit(sign.getLine(2));
-    			if (kit != null)
+    			if (kit != "null")
     			{
                     CKits.getCKits().viewGui.openKitViewGui(e.getPlayer(), kit);
     			}

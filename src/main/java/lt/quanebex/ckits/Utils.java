@@ -17,7 +17,7 @@ public class Utils {
 	public static Economy economy = null;
 	public static boolean isEconomyInstalled = false;
 
-	public static boolean setupEconomy(Instance instance) {
+	public static boolean setupEconomy(CKits instance) {
 		if (instance.config.getBoolean("ignoreVault")) {
 			return false;
 		}

@@ -1,0 +1,16 @@
+package org.bukkit.inventory;
+
+/** Stand-in for the Bukkit server API: a player's 36 storage slots; slot 0 is the main hand. */
+public class PlayerInventory extends Inventory {
+  public PlayerInventory() {
+    super(36, "Inventory");
+  }
+
+  public ItemStack getItemInMainHand() {
+    return getItem(0) == null ? new ItemStack(org.bukkit.Material.AIR) : getItem(0);
+  }
+
+  public ItemStack[] getStorageContents() {
+    return getContents();
+  }
+}
