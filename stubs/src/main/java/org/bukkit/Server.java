@@ -58,7 +58,7 @@ public class Server {
     try {
       return plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length));
     } catch (RuntimeException e) {
-      e.printStackTrace();
+      out.println("Error in /" + line.trim() + ": " + e);
       sender.sendMessage("An internal error occurred while attempting to perform this command");
       return false;
     }

@@ -83,8 +83,7 @@ public class PluginManager {
       try {
         method.invoke(handler[0], event);
       } catch (ReflectiveOperationException e) {
-        System.err.println("Could not pass " + event.getClass().getSimpleName() + " to " + handler[0].getClass().getName());
-        e.printStackTrace();
+        server.out.println("Could not pass " + event.getClass().getSimpleName() + " to " + handler[0].getClass().getName() + ": " + e.getCause());
       }
     }
   }
