@@ -423,7 +423,7 @@ public class CKits extends JavaPlugin implements Listener {
       sender.sendMessage(getMsg("already_exists").replace("%kit%", name.replace("&", "§")));
       return;
     }
-    instance.kits.getData().createSection("Default");
+    if (!instance.kits.getData().contains("Default")) instance.kits.getData().createSection("Default");
     instance.kits.getData().createSection("CKits." + name);
     instance.kits.getData().set("CKits." + name + ".needsPermission", false);
     // Defaults are free, a cooldown of 86400 seconds, and unlimited stock (-1 / -1).

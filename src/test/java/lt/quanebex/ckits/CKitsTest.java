@@ -264,9 +264,9 @@ public class CKitsTest {
   }
 
   @Test
-  public void firstJoinGivesTheKitOnce() throws Exception {
+  public void firstJoinGivesTheKitOnceEvenAfterAnotherKitIsAdded() throws Exception {
     run(KIT);
-    has(run("op a", "a /ckits set k firstjoin true", "join c", "join c", "inv c"), "0 BREAD x3", "1 AIR");
+    has(run("op a", "a /ckits set k firstjoin true", "a /ckits add other", "join c", "join c", "inv c"), "0 BREAD x3", "1 AIR");
     has(read("playerdata.yml"), "ClaimedDefault: true");
   }
 
