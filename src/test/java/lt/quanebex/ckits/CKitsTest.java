@@ -112,15 +112,23 @@ public class CKitsTest {
   }
 
   @Test
-  public void addRemoveAndGive() throws Exception {
-    run(KIT);
-    has(read("kits.yml"), "cooldown: 86400", "stock: -1", "type: BREAD");
-    String out = run("op a", "join b", "a /ckits add k", "a /ckits add", "a /ckits give k b", "a /ckits give k nobody",
-        "a /ckits give x b", "inv b", "a /ckits remove K", "a /ckits remove k");
-    has(out, "[a] §cKit k already exists.\n[a] §cNot enough arguments.\n[a] §7Usage: /ckits add <kit>",
-        "[a] §aKit k given to b.\n[a] §cNo such player online.\n[a] §cKit x does not exist.\nInventory of b\n0 BREAD x3",
-        "[a] §aKit k removed.\n[a] §cKit k does not exist.");
+  public void addMakesAKitWithTheDefaults() throws Exception {
+    has(run("op a", "a /ckits add k", "a /ckits add k", "a /ckits add"),
+        "[a] §aKit k added.\n[a] §cKit k already exists.\n[a] §cNot enough arguments.\n[a] §7Usage: /ckits add <kit>");
+    has(read("kits.yml"), "needsPermission: false", "cost: 0", "cooldown: 86400", "stock: -1", "stockCur: -1", "isLimited: false", "Items: []");
+  }
+
+  @Test
+  public void removeDropsTheKit() throws Exception {
+    has(run("op a", "a /ckits add k", "a /ckits remove K", "a /ckits remove k"), "[a] §aKit k removed.\n[a] §cKit k does not exist.");
     assertFalse(read("kits.yml").contains(" k:"));
+  }
+
+  @Test
+  public void giveHandsTheItemsToAnOnlinePlayer() throws Exception {
+    run(KIT);
+    has(run("op a", "join b", "a /ckits give k b", "a /ckits give k nobody", "a /ckits give x b", "inv b"),
+        "[a] §aKit k given to b.\n[a] §cNo such player online.\n[a] §cKit x does not exist.\nInventory of b\n0 BREAD x3");
   }
 
   @Test
@@ -252,14 +260,19 @@ public class CKitsTest {
   }
 
   @Test
-  public void kitViewEditsTheKitForAdminsAndGoesBack() throws Exception {
+  public void rightClickShowsTheKitAndBackReturnsToTheMenu() throws Exception {
+    run(KIT);
+    has(run("join b", "b /ckits", "click b 0 RIGHT", "view b", "click b 45", "view b"),
+        "§8Kits Items\n", "4 BOOK x1 '§6Info' [§6Name§7: k]", "9 BREAD x3", "53 BLACK_STAINED_GLASS_PANE x1 ' ' []\n§8Kits 1\n");
+  }
+
+  @Test
+  public void kitViewLetsAdminsEditTheKit() throws Exception {
     run(KIT);
     String out = run("op a", "a /ckits set k stock 2", "give a APPLE 2", "give a STONE", "a /ckits", "click a 0",
-        "click a 0 RIGHT", "view a", "click a 53 SHIFT_LEFT", "click a 9 SHIFT_RIGHT", "click a 52", "view a",
-        "join b", "b /ckits", "click b 0 RIGHT", "view b", "click b 45", "view b");
-    has(out, "§8Kits Items\n", "9 BREAD x3", "[a] §2Items were added to §7k §2kit!\n[a] §2Item was removed from §7k §2kit!\n"
-        + "[a] §2Stock of §7k §2was reset to it's original value!", "9 APPLE x2 ''", "10 STONE x1 ''", "11 BREAD x3 ''",
-        "53 BLACK_STAINED_GLASS_PANE x1 ' ' []\n§8Kits 1\n");
+        "click a 0 RIGHT", "click a 53 SHIFT_LEFT", "click a 9 SHIFT_RIGHT", "click a 52", "view a");
+    has(out, "[a] §2Items were added to §7k §2kit!\n[a] §2Item was removed from §7k §2kit!\n"
+        + "[a] §2Stock of §7k §2was reset to it's original value!", "9 APPLE x2 ''", "10 STONE x1 ''", "11 BREAD x3 ''");
     has(read("kits.yml"), "stockCur: 2");
   }
 
