@@ -59,7 +59,7 @@ public class ConfigurationSection {
   @SuppressWarnings("unchecked")
   public ConfigurationSection getConfigurationSection(String path) {
     if (path.isEmpty()) return this;
-    return get(path) instanceof Map ? new ConfigurationSection((Map<String, Object>) get(path)) : null;
+    return get(path) instanceof Map<?, ?> section ? new ConfigurationSection((Map<String, Object>) section) : null;
   }
 
   /** The keys of this level; deep keys are not listed. */
@@ -68,7 +68,8 @@ public class ConfigurationSection {
   }
 
   public String getString(String path) {
-    return get(path) == null ? null : get(path).toString();
+    Object value = get(path);
+    return value == null ? null : value.toString();
   }
 
   public boolean getBoolean(String path) {
@@ -80,22 +81,22 @@ public class ConfigurationSection {
   }
 
   public int getInt(String path, int def) {
-    return get(path) instanceof Number ? ((Number) get(path)).intValue() : def;
+    return get(path) instanceof Number number ? number.intValue() : def;
   }
 
   public long getLong(String path) {
-    return get(path) instanceof Number ? ((Number) get(path)).longValue() : 0;
+    return get(path) instanceof Number number ? number.longValue() : 0;
   }
 
   public double getDouble(String path) {
-    return get(path) instanceof Number ? ((Number) get(path)).doubleValue() : 0;
+    return get(path) instanceof Number number ? number.doubleValue() : 0;
   }
 
   public List<?> getList(String path) {
-    return get(path) instanceof List ? (List<?>) get(path) : null;
+    return get(path) instanceof List<?> list ? list : null;
   }
 
   public ItemStack getItemStack(String path) {
-    return get(path) instanceof ItemStack ? (ItemStack) get(path) : null;
+    return get(path) instanceof ItemStack stack ? stack : null;
   }
 }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,8 +50,9 @@ public class JavaPlugin {
 
   /** The plug-in jar's own file of that name, or null. */
   public InputStream getResource(String name) {
+    URL url = loader.findResource(name);
     try {
-      return loader.findResource(name) == null ? null : loader.findResource(name).openStream();
+      return url == null ? null : url.openStream();
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
