@@ -77,8 +77,12 @@ public class CKits extends JavaPlugin implements Listener {
     new PreviewSign();
     //Vault Integration
     setupEconomy();
-    // Guarantees the section getKits reads, and must run before forKits below.
-    if(!kits.getData().contains("CKits")) kits.getData().createSection("CKits");
+    // Guarantees the section getKits reads, and must run before forKits below. Saved, so that a
+    // reload finds it too.
+    if(!kits.getData().contains("CKits")) {
+      kits.getData().createSection("CKits");
+      kits.save();
+    }
     for (String s : messages.getData().getConfigurationSection("").getKeys(false)) {
       // Converts '&' colour codes to '§' once at load, so callers can send messages as they are.
       msg.put(s, messages.getData().getString(s).replace("&", "§"));
@@ -119,6 +123,7 @@ public class CKits extends JavaPlugin implements Listener {
     kits.reload();
     playerdata.reload();
     messages.reload();
+    reloadConfig();
     config = getConfig();
     saveDefaultConfig();
   }
@@ -275,10 +280,10 @@ public class CKits extends JavaPlugin implements Listener {
 
   @EventHandler
   public void onJoin(PlayerJoinEvent e) {
-    // Given once per player for the kit named in Default.FirstJoin. The flag is stored per kit, so
-    // pointing FirstJoin at another kit grants again.
+    // Given once per player for the kit named in Default.FirstJoin, while that kit exists. The flag
+    // is stored per kit, so pointing FirstJoin at another kit grants again.
     String kit = kits.getData().getString("Default.FirstJoin");
-    if (kit != null && !GetPlayerDataBoolean(kit, e.getPlayer(), "ClaimedDefault")) {
+    if (kit != null && kits.getData().contains("CKits." + kit) && !GetPlayerDataBoolean(kit, e.getPlayer(), "ClaimedDefault")) {
 
       Player player = e.getPlayer();
       List<ItemStack> items = GetKitItems(kit);
@@ -443,7 +448,7 @@ public class CKits extends JavaPlugin implements Listener {
     instance.kits.getData().set("CKits." + kitName, null);
     instance.kits.save();
     instance.kits.reload();
-    kitCache.remove(kit.toLowerCase());
+    kitCache.values().removeIf(kitName::equals);
     return true;
   }
 

@@ -48,9 +48,9 @@ public class KitsGui implements Listener
 
     	ItemStack grayPane = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
 	
-		// Highest page index, where each page holds 45 kits. For example, 100 kits gives 100/45 =
-		// 2, so pages 0, 1 and 2 exist.
-		int lastPage = CKits.getKits().size()/45;
+		// Highest page index, where each page holds 45 kits. For example, 100 kits gives 99/45 =
+		// 2, so pages 0, 1 and 2 exist, and 45 kits give 44/45 = 0, one page.
+		int lastPage = (CKits.getKits().size() - 1)/45;
 		
 		int pageNum = page.get(player);
 		
@@ -282,7 +282,7 @@ public class KitsGui implements Listener
             	return;
             }
             // Clicks in the player's own inventory do nothing beyond the cancel.
-            if (event.getInventory() != event.getView().getTopInventory())
+            if (event.getClickedInventory() != event.getView().getTopInventory())
             {
                 return;
             }
@@ -321,7 +321,7 @@ public class KitsGui implements Listener
             }
 			else if(event.getCurrentItem().getItemMeta().getDisplayName().equals("\u00a77Next Page")) {
             	
-				int lastPage = CKits.getKits().size()/45;
+				int lastPage = (CKits.getKits().size() - 1)/45;
 				
             	int pageNum = page.get(player)+1;
             	if(pageNum <= lastPage) {

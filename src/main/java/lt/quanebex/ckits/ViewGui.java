@@ -166,7 +166,7 @@ public class ViewGui implements Listener
 	    
 	    // Only clicks in the top inventory act. Clicks in the player's own inventory stay
 	    // cancelled but do nothing.
-	    if(event.getInventory() != event.getView().getTopInventory())
+	    if(event.getClickedInventory() != event.getView().getTopInventory())
 	    {
 	    	return;
 	    }

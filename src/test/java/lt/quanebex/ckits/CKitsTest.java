@@ -155,14 +155,15 @@ public class CKitsTest {
 
   @Test
   public void reloadReadsAndSaveWritesTheFiles() throws Exception {
-    run("op a", "a /ckits add k");
+    assertFalse(run("op a", "a /ckits reload", "a /ckits", "a /ckits add k").contains("internal error"));
     mark = line -> {
       if (line.equals("#rename")) Files.writeString(data("kits.yml"), read("kits.yml").replace(" k:", " j:"));
+      if (line.equals("#rename")) config("'&8Kits'", "'&8Sets'");
       if (line.equals("#delete")) Files.delete(data("kits.yml"));
       if (line.equals("#saved")) assertTrue(read("kits.yml").contains(" j:"));
     };
-    has(run("op a", "#rename", "a /ckits reload", "a /ckits give j a", "#delete", "a /ckits save", "#saved"),
-        "[a] §aFiles reloaded.\n[a] §aKit j given to a.", "[a] §aFiles saved.");
+    has(run("op a", "#rename", "a /ckits reload", "a /ckits give j a", "a /ckits", "view a", "#delete", "a /ckits save", "#saved"),
+        "[a] §aFiles reloaded.\n[a] §aKit j given to a.\n§8Sets 1", "[a] §aFiles saved.");
   }
 
   @Test
@@ -270,7 +271,7 @@ public class CKitsTest {
   public void kitViewLetsAdminsEditTheKit() throws Exception {
     run(KIT);
     String out = run("op a", "a /ckits set k stock 2", "give a APPLE 2", "give a STONE", "a /ckits", "click a 0",
-        "click a 0 RIGHT", "click a 53 SHIFT_LEFT", "click a 9 SHIFT_RIGHT", "click a 52", "view a");
+        "click a 0 RIGHT", "click a 53 SHIFT_LEFT", "click a 9 SHIFT_RIGHT", "click a 54 SHIFT_RIGHT", "click a 52", "view a");
     has(out, "[a] §2Items were added to §7k §2kit!\n[a] §2Item was removed from §7k §2kit!\n"
         + "[a] §2Stock of §7k §2was reset to it's original value!", "9 APPLE x2 ''", "10 STONE x1 ''", "11 BREAD x3 ''");
     has(read("kits.yml"), "stockCur: 2");
@@ -279,7 +280,9 @@ public class CKitsTest {
   @Test
   public void firstJoinGivesTheKitOnceEvenAfterAnotherKitIsAdded() throws Exception {
     run(KIT);
-    has(run("op a", "a /ckits set k firstjoin true", "a /ckits add other", "join c", "join c", "inv c"), "0 BREAD x3", "1 AIR");
+    String out = run("op a", "a /ckits set k firstjoin true", "a /ckits add other", "join c", "join c", "inv c", "a /ckits remove k", "join d");
+    has(out, "0 BREAD x3", "1 AIR");
+    assertFalse(out, out.contains("Could not pass"));
     has(read("playerdata.yml"), "ClaimedDefault: true");
   }
 

@@ -30,8 +30,13 @@ public class InventoryClickEvent {
     return player;
   }
 
-  /** The inventory that was clicked: the view's top one or the player's own. */
+  /** The view's top inventory, wherever the click was. */
   public Inventory getInventory() {
+    return view.getTopInventory();
+  }
+
+  /** The inventory that was clicked: the view's top one or the player's own. */
+  public Inventory getClickedInventory() {
     return inventory;
   }
 

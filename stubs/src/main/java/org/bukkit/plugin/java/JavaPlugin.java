@@ -75,6 +75,11 @@ public class JavaPlugin {
     saveResource("config.yml", false);
   }
 
+  /** Drops the copy read before, so that getConfig reads the files again. */
+  public void reloadConfig() {
+    config = null;
+  }
+
   /** Read once: the data folder's config.yml over the jar's. */
   public FileConfiguration getConfig() {
     if (config != null) return config;
