@@ -157,8 +157,10 @@ public class CKitsTest {
   public void reloadReadsAndSaveWritesTheFiles() throws Exception {
     assertFalse(run("op a", "a /ckits reload", "a /ckits", "a /ckits add k").contains("internal error"));
     mark = line -> {
-      if (line.equals("#rename")) Files.writeString(data("kits.yml"), read("kits.yml").replace(" k:", " j:"));
-      if (line.equals("#rename")) config("'&8Kits'", "'&8Sets'");
+      if (line.equals("#rename")) {
+        Files.writeString(data("kits.yml"), read("kits.yml").replace(" k:", " j:"));
+        config("'&8Kits'", "'&8Sets'");
+      }
       if (line.equals("#delete")) Files.delete(data("kits.yml"));
       if (line.equals("#saved")) assertTrue(read("kits.yml").contains(" j:"));
     };
