@@ -9,7 +9,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * One YAML file, "<name>.yml" in the plugin's data folder. A missing file is copied from the jar's
- * resource of that name when copyDefault is set, and made empty otherwise.
+ * resource of that name when copyDefault is set; otherwise it starts empty and is written on save.
  */
 public class DataFile {
 
@@ -21,7 +21,6 @@ public class DataFile {
     if (copyDefault && !file.exists()) plugin.saveResource(name + ".yml", false);
     // Loaded at once, because onEnable saves before it reloads.
     reload();
-    if (!file.exists()) save();
   }
 
   public FileConfiguration getData() {
