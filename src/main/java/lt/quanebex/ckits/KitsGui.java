@@ -29,7 +29,7 @@ public class KitsGui implements Listener
 	 */
 	public HashMap<Player, Integer> page = new HashMap<Player, Integer>();
 	
-	public final CKits plug = CKits.getCKits();
+	public final CKits plugin = CKits.getCKits();
 	
 	public KitsGui()
 	{
@@ -46,22 +46,20 @@ public class KitsGui implements Listener
     	
     	int currentPage = page.get(player);
 
-    	ItemStack grayPane = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
+    	ItemStack blackPane = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
 	
 		// Highest page index, where each page holds 45 kits. For example, 100 kits gives 99/45 =
 		// 2, so pages 0, 1 and 2 exist, and 45 kits give 44/45 = 0, one page.
 		int lastPage = (CKits.getKits().size() - 1)/45;
 		
-		int pageNum = page.get(player);
+		Material previousPane = Material.WHITE_STAINED_GLASS_PANE;
+		Material nextPane = Material.WHITE_STAINED_GLASS_PANE;
 		
-		Material p1 = Material.WHITE_STAINED_GLASS_PANE;
-		Material p2 = Material.WHITE_STAINED_GLASS_PANE;
-		
-		if(pageNum == 0) {
-			p1 = Material.GRAY_STAINED_GLASS_PANE;
+		if(currentPage == 0) {
+			previousPane = Material.GRAY_STAINED_GLASS_PANE;
 		}
-		if(pageNum >= lastPage) {
-			p2 = Material.GRAY_STAINED_GLASS_PANE;
+		if(currentPage >= lastPage) {
+			nextPane = Material.GRAY_STAINED_GLASS_PANE;
 		}
 	
     	ItemStack balanceItem = new ItemStack(Material.SUNFLOWER);
@@ -72,24 +70,24 @@ public class KitsGui implements Listener
 			balanceItem.setItemMeta(balanceMeta);
 		}
     
-    	ItemStack previousPageItem = new ItemStack(p1);
-    	ItemStack nextPageItem = new ItemStack(p2);
+    	ItemStack previousPageItem = new ItemStack(previousPane);
+    	ItemStack nextPageItem = new ItemStack(nextPane);
     	// guiPaneColor must name a stained-glass color. For example, "red" becomes
     	// RED_STAINED_GLASS_PANE.
-    	ItemStack filler = new ItemStack(Material.getMaterial(plug.config.getString("guiPaneColor").toUpperCase() + "_STAINED_GLASS_PANE"));
+    	ItemStack filler = new ItemStack(Material.getMaterial(plugin.config.getString("guiPaneColor").toUpperCase() + "_STAINED_GLASS_PANE"));
 
-        ItemMeta grayMeta = grayPane.getItemMeta();
+        ItemMeta blackMeta = blackPane.getItemMeta();
         ItemMeta previousPageMeta = previousPageItem.getItemMeta();
         ItemMeta nextPageMeta = nextPageItem.getItemMeta();
         ItemMeta fillerMeta = filler.getItemMeta();
 
-        grayMeta.setDisplayName(" ");
+        blackMeta.setDisplayName(" ");
         previousPageMeta.setDisplayName("\u00a77Previous Page");
         nextPageMeta.setDisplayName("\u00a77Next Page");
         fillerMeta.setDisplayName("\u00a70");
         fillerMeta.setLore(Arrays.asList(new String[]{"\u00a77 "}));
 
-        grayPane.setItemMeta(grayMeta);
+        blackPane.setItemMeta(blackMeta);
         previousPageItem.setItemMeta(previousPageMeta);
         nextPageItem.setItemMeta(nextPageMeta);
         filler.setItemMeta(fillerMeta);
@@ -97,19 +95,19 @@ public class KitsGui implements Listener
         // The title is guiName plus a space and the 1-based page number. onInventoryClick splits
         // the title on spaces and requires exactly two tokens, so guiName itself must contain no
         // space.
-        Inventory inventory = Bukkit.createInventory(null, 54, plug.config.getString("guiName").replace("&", "\u00a7") + " " + (currentPage + 1));
+        Inventory inventory = Bukkit.createInventory(null, 54, plugin.config.getString("guiName").replace("&", "\u00a7") + " " + (currentPage + 1));
 
         // The control row is filled before the kits, so addItem can only place kits into slots
         // 0-44. Once those fill up, further kits are not placed.
-        inventory.setItem(45, grayPane);
-        inventory.setItem(46, grayPane);
+        inventory.setItem(45, blackPane);
+        inventory.setItem(46, blackPane);
         inventory.setItem(47, previousPageItem);
-        inventory.setItem(48, grayPane);
-        inventory.setItem(49, CKits.isEconomyInstalled ? balanceItem : grayPane);
-        inventory.setItem(50, grayPane);
+        inventory.setItem(48, blackPane);
+        inventory.setItem(49, CKits.isEconomyInstalled ? balanceItem : blackPane);
+        inventory.setItem(50, blackPane);
         inventory.setItem(51, nextPageItem);
-        inventory.setItem(52, grayPane);
-        inventory.setItem(53, grayPane);
+        inventory.setItem(52, blackPane);
+        inventory.setItem(53, blackPane);
 
 		// Kits before this index belong to earlier pages. For example, page 2 starts at sorted
 		// index 90. index starts at -1 because it is pre-incremented, so the first kit is index 0.
@@ -129,7 +127,7 @@ public class KitsGui implements Listener
 				boolean canRedeem = true;
 				boolean hasPermission = true;
 				
-				boolean clears = plug.config.getBoolean("clearInv") && plug.config.getBoolean("showClearWarning");
+				boolean clears = plugin.config.getBoolean("clearInv") && plugin.config.getBoolean("showClearWarning");
 				
 				if (isLimited) {
 					if (claimedLimited) {
@@ -145,7 +143,7 @@ public class KitsGui implements Listener
 					canRedeem = false;
 				}
 				
-				if (plug.kits.getData().getBoolean("CKits." + kit + ".needsPermission") && !player.hasPermission(CKits.getKitsPermission(kit))) {
+				if (plugin.kits.getData().getBoolean("CKits." + kit + ".needsPermission") && !player.hasPermission(CKits.getKitsPermission(kit))) {
 					hasPermission = false;
 				}
 				
@@ -155,10 +153,10 @@ public class KitsGui implements Listener
 				
 				String timeText = "";
 				if (isLimited) {
-					if(!plug.playerdata.getData().contains("PlayerData." + kit + "." + player.getUniqueId() + ".ClaimedLimited")) {
+					if(!plugin.playerdata.getData().contains("PlayerData." + kit + "." + player.getUniqueId() + ".ClaimedLimited")) {
 						timeText = "\u00a76Limited \u00a77- \u00a72Yet to be taken";
 					}
-					if (plug.playerdata.getData().getBoolean("PlayerData." + kit + "." + player.getUniqueId() + ".ClaimedLimited"))
+					if (plugin.playerdata.getData().getBoolean("PlayerData." + kit + "." + player.getUniqueId() + ".ClaimedLimited"))
 					{
 						timeText = "\u00a76Limited \u00a77- \u00a74Taken";
 					}
@@ -190,13 +188,13 @@ public class KitsGui implements Listener
 					display = CKits.buildItem(hasPermission ? canRedeem ? Material.CHEST_MINECART : Material.MINECART : Material.FURNACE_MINECART,
 							ChatColor.GRAY + kit.replace("&", "\u00a7"), "\u00a77Left-Click to claim this kit!", "\u00a77Right-Click to view contents of this kit!", " ",
 							"\u00a76Contains\u00a77: " + kit.replaceAll("&", "\u00a7"), "\u00a76Can redeem this kit\u00a77: " + (canRedeem ? "\u00a72True" : "\u00a74False"), costText,
-							"\u00a76Stock\u00a77: \u00a72" + String.valueOf(plug.kits.getData().getInt("CKits." + kit + ".stockCur")).replace("-1", "Unlimited"), timeText,
+							"\u00a76Stock\u00a77: \u00a72" + String.valueOf(plugin.kits.getData().getInt("CKits." + kit + ".stockCur")).replace("-1", "Unlimited"), timeText,
 							"", clears ? "\u00a74Inventory gets cleared on claim!" : "");
 				} else {
 					display = CKits.buildItem(hasPermission ? canRedeem ? Material.CHEST_MINECART : Material.MINECART : Material.FURNACE_MINECART,
 							ChatColor.GRAY + kit.replace("&", "\u00a7"), "\u00a77Left-Click to claim this kit!", "\u00a77Right-Click to view contents of this kit!", " ",
 							"\u00a76Contains\u00a77: " + kit.replaceAll("&", "\u00a7"), "\u00a76Can redeem this kit\u00a77: " + (canRedeem ? "\u00a72True" : "\u00a74False"),
-							"\u00a76Stock\u00a77: \u00a72" + String.valueOf(plug.kits.getData().getInt("CKits." + kit + ".stockCur")).replace("-1", "Unlimited"), timeText,
+							"\u00a76Stock\u00a77: \u00a72" + String.valueOf(plugin.kits.getData().getInt("CKits." + kit + ".stockCur")).replace("-1", "Unlimited"), timeText,
 							"", clears ? "\u00a74Inventory gets cleared on claim!" : "");
 				}
 				
@@ -292,7 +290,7 @@ public class KitsGui implements Listener
             	String kit = CKits.findKit(event.getCurrentItem().getItemMeta().getDisplayName());
             	
             	if(kit != "null") {
-            		plug.viewGui.openKitViewGui(player, kit);
+            		plugin.viewGui.openKitViewGui(player, kit);
             	}
             	
             	return;
@@ -331,9 +329,7 @@ public class KitsGui implements Listener
             	return;
             }
             
-            String kit_type = event.getCurrentItem().getItemMeta().getDisplayName();
-            
-            InvokeGiveKit(kit_type, player);
+            InvokeGiveKit(event.getCurrentItem().getItemMeta().getDisplayName(), player);
         }
     }
     

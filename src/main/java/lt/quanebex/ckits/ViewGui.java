@@ -32,54 +32,54 @@ public class ViewGui implements Listener
 	 */
 	public Inventory openKitViewGui(Player player, String kit)
 	{
-	    ItemStack GRAY = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
+	    ItemStack blackPane = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
 			
-	    ItemStack ECO = new ItemStack(Material.SUNFLOWER);
+	    ItemStack balanceItem = new ItemStack(Material.SUNFLOWER);
 	    
 	    if(CKits.isEconomyInstalled)
 	    {
-	      ItemMeta ECOMeta = ECO.getItemMeta();
-	      ECOMeta.setDisplayName("§6Balance§7: §4$" + CKits.economy.getBalance(player));
-	      ECO.setItemMeta(ECOMeta);
+	      ItemMeta balanceMeta = balanceItem.getItemMeta();
+	      balanceMeta.setDisplayName("§6Balance§7: §4$" + CKits.economy.getBalance(player));
+	      balanceItem.setItemMeta(balanceMeta);
 	    }
 	      
-	    ItemStack BACK = new ItemStack(Material.WHITE_STAINED_GLASS_PANE);
+	    ItemStack backItem = new ItemStack(Material.WHITE_STAINED_GLASS_PANE);
 			
 	    // The configured colour is upper-cased and given a suffix, e.g. "light_blue" becomes
 	    // LIGHT_BLUE_STAINED_GLASS_PANE.
-	    ItemStack NOSHOPITEM = new ItemStack(Material.getMaterial(plugin.config.getString("guiPaneColor").toUpperCase() + "_STAINED_GLASS_PANE"));
+	    ItemStack filler = new ItemStack(Material.getMaterial(plugin.config.getString("guiPaneColor").toUpperCase() + "_STAINED_GLASS_PANE"));
 	    
-	    ItemMeta BACKMeta = BACK.getItemMeta();
-	    ItemMeta GRAYMeta = GRAY.getItemMeta();
-	    ItemMeta NOSHOPITEMMeta = NOSHOPITEM.getItemMeta();
+	    ItemMeta backMeta = backItem.getItemMeta();
+	    ItemMeta blackMeta = blackPane.getItemMeta();
+	    ItemMeta fillerMeta = filler.getItemMeta();
 			
-	    BACKMeta.setDisplayName("§7Back");
-	    GRAYMeta.setDisplayName(" ");
-	    NOSHOPITEMMeta.setDisplayName("§0");
-	    NOSHOPITEMMeta.setLore(Arrays.asList(new String[] { "§7 " }));
-	    BACK.setItemMeta(BACKMeta);
-	    GRAY.setItemMeta(GRAYMeta);
-	    NOSHOPITEM.setItemMeta(NOSHOPITEMMeta);
+	    backMeta.setDisplayName("§7Back");
+	    blackMeta.setDisplayName(" ");
+	    fillerMeta.setDisplayName("§0");
+	    fillerMeta.setLore(Arrays.asList(new String[] { "§7 " }));
+	    backItem.setItemMeta(backMeta);
+	    blackPane.setItemMeta(blackMeta);
+	    filler.setItemMeta(fillerMeta);
 		
 	    // 54 slots make six rows of nine: slots 0-8 are the top bar and 45-53 the bottom bar.
-	    Inventory InvKitGui = Bukkit.createInventory(null, 54, plugin.config.getString("guiName").replace("&", "§") + " Items");
+	    Inventory inventory = Bukkit.createInventory(null, 54, plugin.config.getString("guiName").replace("&", "§") + " Items");
 	    
-	    ItemStack item = CKits.buildItem(Material.LIME_STAINED_GLASS_PANE, "§6Insert",
+	    ItemStack insertItem = CKits.buildItem(Material.LIME_STAINED_GLASS_PANE, "§6Insert",
 	    		new String[] {
 	    				"§7LeftClick adds item from hand to this kit",
 	    				"§7ShiftLeftClick adds whole inventory",
 	    				"§7ShiftRightClick removes item from this kit"
 	    				});
 	    
-	    InvKitGui.setItem(0, GRAY);
-	    InvKitGui.setItem(1, GRAY);
-	    InvKitGui.setItem(2, GRAY);
-	    InvKitGui.setItem(3, GRAY);
+	    inventory.setItem(0, blackPane);
+	    inventory.setItem(1, blackPane);
+	    inventory.setItem(2, blackPane);
+	    inventory.setItem(3, blackPane);
 	    // The permission line is shown only when that permission is registered. It is coloured by
 	    // whether the viewer holds it.
 	    if(Bukkit.getPluginManager().getPermission(CKits.getKitsPermission(kit)) != null)
 	    {
-	    	InvKitGui.setItem(4, CKits.buildItem(Material.BOOK, "§6Info",
+	    	inventory.setItem(4, CKits.buildItem(Material.BOOK, "§6Info",
 	    			new String[] {
 	    					"§6Name§7: " + kit.replace("&", "§"),
 	    					"§6PermissionNode§7: " + (player.hasPermission(CKits.getKitsPermission(kit)) ? "§2" : "§4") + CKits.getPermission(kit)
@@ -87,42 +87,42 @@ public class ViewGui implements Listener
 	    }
 	    else
 	    {
-	    	InvKitGui.setItem(4, CKits.buildItem(Material.BOOK, "§6Info",
+	    	inventory.setItem(4, CKits.buildItem(Material.BOOK, "§6Info",
 	    			new String[] {
 	    					"§6Name§7: " + kit.replace("&", "§")
 	    			}));
 	    }
-	    InvKitGui.setItem(5, GRAY);
-	    InvKitGui.setItem(6, GRAY);
-	    InvKitGui.setItem(7, GRAY);
-	    InvKitGui.setItem(8, GRAY);
-        InvKitGui.setItem(45, BACK);
+	    inventory.setItem(5, blackPane);
+	    inventory.setItem(6, blackPane);
+	    inventory.setItem(7, blackPane);
+	    inventory.setItem(8, blackPane);
+        inventory.setItem(45, backItem);
         
-        InvKitGui.setItem(46, GRAY);
-        InvKitGui.setItem(47, GRAY);
-        InvKitGui.setItem(48, GRAY);
-        InvKitGui.setItem(49, CKits.isEconomyInstalled ? ECO : GRAY);
-        InvKitGui.setItem(50, GRAY);
-        InvKitGui.setItem(51, GRAY);
-        InvKitGui.setItem(52, player.hasPermission("ckits.admin") ? CKits.buildItem(Material.ORANGE_STAINED_GLASS_PANE, "§6StockReset",
+        inventory.setItem(46, blackPane);
+        inventory.setItem(47, blackPane);
+        inventory.setItem(48, blackPane);
+        inventory.setItem(49, CKits.isEconomyInstalled ? balanceItem : blackPane);
+        inventory.setItem(50, blackPane);
+        inventory.setItem(51, blackPane);
+        inventory.setItem(52, player.hasPermission("ckits.admin") ? CKits.buildItem(Material.ORANGE_STAINED_GLASS_PANE, "§6StockReset",
         		new String[] {
         				"§7Click this to reset stock"
-        		}) : GRAY);
-        InvKitGui.setItem(53, player.hasPermission("ckits.admin") ? item : GRAY);
+        		}) : blackPane);
+        inventory.setItem(53, player.hasPermission("ckits.admin") ? insertItem : blackPane);
 	    
 	    // Kit items go in before the fill loop, so the filler panes only take slots left empty.
-	    CKits.GiveItems(InvKitGui, CKits.GetKitItems(kit));
+	    CKits.GiveItems(inventory, CKits.GetKitItems(kit));
 
-	    for (int x = 0; x < InvKitGui.getSize(); ++x)
+	    for (int x = 0; x < inventory.getSize(); ++x)
 	    {
-	    	if (InvKitGui.getItem(x) == null)
+	    	if (inventory.getItem(x) == null)
 	    	{
-	    		InvKitGui.setItem(x, NOSHOPITEM);
+	    		inventory.setItem(x, filler);
 	    	}
 	    }
 		
-	    player.openInventory(InvKitGui);
-	    return InvKitGui;
+	    player.openInventory(inventory);
+	    return inventory;
 	}
 	
 	@EventHandler
