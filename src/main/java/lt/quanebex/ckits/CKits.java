@@ -40,7 +40,7 @@ public class CKits extends JavaPlugin implements Listener {
     // provider is registered.
     if (instance.config.getBoolean("ignoreVault")) return;
     if (Bukkit.getPluginManager().getPlugin("Vault") == null) return;
-    RegisteredServiceProvider<Economy> economyProvider = Bukkit.getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+    RegisteredServiceProvider<Economy> economyProvider = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);
 
     if (economyProvider != null)
       economy = economyProvider.getProvider();
@@ -600,7 +600,7 @@ public class CKits extends JavaPlugin implements Listener {
   }
 
   public static ItemStack GetParameterIcon(String kit) {
-    return instance.kits.getData().getItemStack("CKits." + kit + "." + "IconItem");
+    return instance.kits.getData().getItemStack("CKits." + kit + ".IconItem");
   }
 
   /**

@@ -37,29 +37,29 @@ public class Utils {
 	}
 
 	public static boolean hasEnoughtSpaceFor(Player player, int amount) {
-		int c = 0;
+		int occupied = 0;
 		for (int i = 0; i < player.getInventory().getStorageContents().length; i++) {
 			if (player.getInventory().getStorageContents()[i] != null) {
 				if (player.getInventory().getStorageContents()[i].getType() != Material.AIR) {
-					c++;
+					occupied++;
 				}
 			}
 		}
-		// Needs c + amount <= 36, a fixed limit regardless of the array length. For example, 30
-		// occupied slots allow amount 6 but not 7.
-		if (c + (amount - 1) >= 36) {
+		// Needs occupied + amount <= 36, a fixed limit regardless of the array length. For example,
+		// 30 occupied slots allow amount 6 but not 7.
+		if (occupied + (amount - 1) >= 36) {
 			return false;
 		} else {
 			return true;
 		}
 	}
 	
-	public static String getCC(String string) {
+	public static String getColored(String string) {
 		return string.replace("&", "§");
 	}
 	
 	public static String getCleared(String string) {
-		return ChatColor.stripColor(getCC(string));
+		return ChatColor.stripColor(getColored(string));
 	}
 
 	public static String getPermIfExists(String kit) {
@@ -74,13 +74,13 @@ public class Utils {
 	public static String getPerm(String kit) {
 		// Colour codes are stripped and the name lowercased, so "&aStarter" becomes
 		// "ckits.starter.claim".
-		return "ckits." + ChatColor.stripColor(getCC(kit)).toLowerCase() + ".claim";
+		return "ckits." + ChatColor.stripColor(getColored(kit)).toLowerCase() + ".claim";
 	}
 
-	public static ItemStack buildItem(Material mat, String dn, String... lore) {
-		ItemStack is = new ItemStack(mat);
+	public static ItemStack buildItem(Material material, String displayName, String... lore) {
+		ItemStack is = new ItemStack(material);
 		ItemMeta im = is.getItemMeta();
-		im.setDisplayName(dn);
+		im.setDisplayName(displayName);
 		im.setLore(Arrays.asList(lore));
 		is.setItemMeta(im);
 		return is;
